@@ -1,0 +1,6 @@
+package com.ralterix.smoothieapp.ui.recipes;
+
+import androidx.fragment.app.Fragment;
+
+public class RecipesFragment extends Fragment {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads), not served in a usable version.
+package com.google.android.gms.ads.nativead;
+
+public class NativeAd {
+}
