@@ -1,6 +1,6 @@
 // Stand-in for the billing library (com.billinglibrary), which no registry serves. A store is a
 // service that is not rebuilt: this one holds nothing and answers unpaid. Only a test's own call
-// to own() or purchase() puts a product there.
+// to setOwned() puts a product there, and only its call to purchase() completes a purchase.
 package com.billinglibrary;
 
 import android.app.Activity;
@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -17,14 +18,14 @@ public class Billing {
     private static final Set<String> owned = new CopyOnWriteArraySet<>();
     private static BillingBuilder connected;
 
-    /** Puts a product in the store as owned by this user. */
-    public static void own(String productId) {
-        owned.add(productId);
+    /** Sets the products the store holds as owned by this user; none when called with none. */
+    public static void setOwned(String... productIds) {
+        owned.clear();
+        owned.addAll(Arrays.asList(productIds));
     }
 
     /** Completes a purchase of the product: the connected listener hears of it on the main thread. */
     public static void purchase(String productId) {
-        owned.add(productId);
         IBilling listener = connected.listener;
         new Handler(Looper.getMainLooper()).post(() -> listener.OnPurchased(productId));
     }

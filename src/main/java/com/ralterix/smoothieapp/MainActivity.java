@@ -938,9 +938,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
 
                     // Ad formats start in stages after the SDK reports ready: the interstitial at
-                    // once, then the banner at 3 s, native at 4 s, app open at 6 s and the exit
-                    // banner at 7 s. new Handler() binds to the looper of the thread running this
-                    // callback.
+                    // once, then the banner at 3 s, native at 4 s, rewarded at 5 s, app open at 6 s
+                    // and the exit banner at 7 s. new Handler() binds to the looper of the thread
+                    // running this callback.
                     MainActivity.this.initInterstitial();
 
                     new Handler().postDelayed(new Runnable() {
@@ -960,6 +960,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            MainActivity.this.initRewarded();
                         }
                     }, 5000);
 
