@@ -1,6 +1,7 @@
 package com.ralterix.smoothieapp;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -551,6 +552,13 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                 exitDialog.dismiss();
                 // A view can have only one parent, so the shared exitAdView is detached here to
                 // let the next exit dialog add it again.
+                bannerWrapper.removeAllViews();
+            }
+        });
+        exitDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                // The back key and a touch outside cancel the dialog: detach the banner as well.
                 bannerWrapper.removeAllViews();
             }
         });

@@ -155,6 +155,11 @@ public class AdsTest {
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        idle(0);
+        activity.onBackPressed();
+        assertTrue("banner back after the back key closed the dialog", ((ViewGroup)
+                ShadowDialog.getLatestDialog().findViewById(R.id.banner_wraper)).getChildAt(0) instanceof AdView);
         ShadowDialog.getLatestDialog().findViewById(R.id.exit_btn).performClick();
         assertTrue(activity.isFinishing());
 
