@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 /**
- * Shares the pro flag and the start of the splash with the app's screens.
+ * Shares the pro flag with the app's screens and notes when the splash starts.
  */
 public class MainViewModel extends ViewModel {
 
@@ -26,9 +26,5 @@ public class MainViewModel extends ViewModel {
 
     public LiveData<Boolean> getProUpgradeFlag() {
         return proUpgradeFlag;
-    }
-
-    public LiveData<Boolean> getSplashStarted() {
-        return splashStarted;
     }
 }
