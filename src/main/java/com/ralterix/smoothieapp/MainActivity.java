@@ -269,7 +269,6 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                         break;
                     }
                     default:
-                        NavController navController = Navigation.findNavController(MainActivity.this, R.id.nav_host_fragment);
                         navController.navigate(item.getItemId());
                         break;
                 }
@@ -326,8 +325,6 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
         Map<String, String> params = new HashMap<>();
         params.put("position", "start");
         flurryLog("InterstitialCall", params);
-        HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("position", "start");
         // Unlike showInterstitial, only the pro flag is checked here. The timer and the recipe
         // count are neither consulted nor changed.
         if (!isPro)
@@ -345,8 +342,6 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
             Map<String, String> params = new HashMap<>();
             params.put("position", "back");
             flurryLog("InterstitialCall", params);
-            HashMap<String, String> mParams = new HashMap<>();
-            mParams.put("position", "back");
             Ads.ShowInterstitial(this, false);
         }
     }
@@ -509,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
         final CountDownTimer countDownTimer = new CountDownTimer(6 * 1000, 1000) {
             @Override
             public void onTick(long l) {
-                time.setText(String.valueOf(getResources().getString(R.string.video_starting_in) + " " + counter[0] + " ..."));
+                time.setText(getResources().getString(R.string.video_starting_in) + " " + counter[0] + " ...");
                 counter[0]--;
             }
 
