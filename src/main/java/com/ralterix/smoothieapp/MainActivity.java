@@ -146,9 +146,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                     .addProductSubId("lifetime_50p_id");
             billingBuilder.addBillingListener(new IBilling() {
                 @Override
-                public void OnPurchased(String inappId
-
-                ) {
+                public void OnPurchased(String inappId) {
                     Log.e("BillingFinalT", "onPurchase:" + inappId);
                     finishPurshase();
                     Analytics.PurchaseEventLog(inappId);
@@ -298,9 +296,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
         isPro = true;
         nav_pro_item.setVisible(false);
         hideBanner();
-        Fragment homeFragment = getForegroundFragment();
-        if (homeFragment != null && homeFragment instanceof PremiumFragment) {
-            PremiumFragment premiumFragment = (PremiumFragment) homeFragment;
+        Fragment foregroundFragment = getForegroundFragment();
+        if (foregroundFragment != null && foregroundFragment instanceof PremiumFragment) {
+            PremiumFragment premiumFragment = (PremiumFragment) foregroundFragment;
             if (premiumFragment != null)
                 premiumFragment.closePremium();
         }
@@ -441,14 +439,14 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
 
     @Override
     public void openRewardedVideoDialog(final String id) {
-        final Dialog backDialog = new Dialog(MainActivity.this);
-        backDialog.setContentView(R.layout.rewarded_video_dialog);
+        final Dialog rewardedDialog = new Dialog(MainActivity.this);
+        rewardedDialog.setContentView(R.layout.rewarded_video_dialog);
         // Resources.getSystem() gives the whole display's metrics, not this activity's. The dialog
         // takes 95% of that width.
         int width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.95);
-        backDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        Button ok = backDialog.findViewById(R.id.upgrade_button);
-        TextView cancel = backDialog.findViewById(R.id.later_button);
+        rewardedDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Button ok = rewardedDialog.findViewById(R.id.upgrade_button);
+        TextView cancel = rewardedDialog.findViewById(R.id.later_button);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -456,16 +454,16 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                 // pressing ok before the reward arrives replaces it.
                 rewardedId = id;
                 Ads.ShowRewarded(MainActivity.this);
-                backDialog.dismiss();
+                rewardedDialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backDialog.dismiss();
+                rewardedDialog.dismiss();
             }
         });
-        backDialog.show();
+        rewardedDialog.show();
     }
 
     private void rate() {
@@ -491,19 +489,19 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
     }
 
     public void openVideoDialog() {
-        final Dialog backDialog = new Dialog(MainActivity.this);
-        backDialog.setContentView(R.layout.show_video_dialog);
+        final Dialog videoDialog = new Dialog(MainActivity.this);
+        videoDialog.setContentView(R.layout.show_video_dialog);
         int width = (int) (Resources.getSystem().getDisplayMetrics().widthPixels * 0.95);
-        backDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView cancel = backDialog.findViewById(R.id.cancel_btn);
-        final TextView time = backDialog.findViewById(R.id.time_btn);
+        videoDialog.getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        TextView cancel = videoDialog.findViewById(R.id.cancel_btn);
+        final TextView time = videoDialog.findViewById(R.id.time_btn);
         // An array so the anonymous timer can change it. The text shows 5 on the first tick and
         // one less on each later tick. 6000 ms with 1000 ms ticks gives about six ticks, so the
         // text can reach 0.
         final int[] counter = {5};
         final CountDownTimer countDownTimer = new CountDownTimer(6 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 time.setText(getResources().getString(R.string.video_starting_in) + " " + counter[0] + " ...");
                 counter[0]--;
             }
@@ -517,11 +515,11 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
             @Override
             public void onClick(View v) {
                 countDownTimer.cancel();
-                backDialog.dismiss();
+                videoDialog.dismiss();
             }
         });
         countDownTimer.start();
-        backDialog.show();
+        videoDialog.show();
 
         // Both values are stored when the dialog opens, whether the countdown finishes or is
         // cancelled. isVideoTime then stays false for 5 * 60 * 1000 = 300,000 ms.
@@ -584,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
             }
 
             @Override
-            public void onAdFailedToLoad(LoadAdError i) {
+            public void onAdFailedToLoad(LoadAdError error) {
             }
 
             @Override
@@ -841,12 +839,12 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
     private void startConsent() {
         if (isPro) return;
 
-        Boolean x = false;
+        boolean startForConsentRefresh = false;
         Intent i = getIntent();
         // The extra is set when initializeMobileAdsSdk restarts the activity without consent. In
         // that case the not-consent message is shown instead of a new consent request.
-        if (i != null) x = i.getBooleanExtra("startForConsentRefresh", false);
-        if (x) {
+        if (i != null) startForConsentRefresh = i.getBooleanExtra("startForConsentRefresh", false);
+        if (startForConsentRefresh) {
             showMessageForNotConsent();
         } else {
             showConsent(false);
