@@ -146,7 +146,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
                     .addProductSubId("lifetime_50p_id");
             billingBuilder.addBillingListener(new IBilling() {
                 @Override
-                public void OnPurchased(String inappId) {
+                public void OnPurchased(String inappId
+
+                ) {
                     Log.e("BillingFinalT", "onPurchase:" + inappId);
                     finishPurshase();
                     Analytics.PurchaseEventLog(inappId);
@@ -296,9 +298,9 @@ public class MainActivity extends AppCompatActivity implements InterfaceMain {
         isPro = true;
         nav_pro_item.setVisible(false);
         hideBanner();
-        Fragment foregroundFragment = getForegroundFragment();
-        if (foregroundFragment != null && foregroundFragment instanceof PremiumFragment) {
-            PremiumFragment premiumFragment = (PremiumFragment) foregroundFragment;
+        Fragment homeFragment = getForegroundFragment();
+        if (homeFragment != null && homeFragment instanceof PremiumFragment) {
+            PremiumFragment premiumFragment = (PremiumFragment) homeFragment;
             if (premiumFragment != null)
                 premiumFragment.closePremium();
         }
